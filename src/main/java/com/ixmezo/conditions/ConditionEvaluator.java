@@ -1,0 +1,6 @@
+package com.ixmezo.conditions;
+
+public interface ConditionEvaluator
+{
+    boolean evaluate(ConditionType type);
+}
