@@ -1,0 +1,6 @@
+package com.ixmezo.conditions;
+
+public enum ConditionType
+{
+    LICENSED
+}
