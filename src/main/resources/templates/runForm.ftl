@@ -16,13 +16,14 @@
 <input type="hidden" name="versionId" value="${req.getParameter('versionId')!}">
 <#assign selected = action.selectedControl?has_content?then(action.selectedControl, "Text")>
 <#list action.variables as v>
+<#assign possible = action.getPossibleValues(v.key)>
 <#if selected == "Custom">
 <#assign t = action.getTemplate(v.key), type = t.type!"", values = t.values, separator = t.separator!"">
 <#else>
-<#assign type = selected, values = action.getPossibleValues(v.key), separator = action.lists>
+<#assign type = selected, values = possible, separator = action.lists>
 </#if>
 <#if type != "Text" && !values?has_content>
-<#assign type = action.fallbackControl, values = action.getPossibleValues(v.key), separator = action.lists>
+<#assign type = action.fallbackControl, values = possible, separator = action.lists>
 </#if>
 <@control v type values separator/>
 </#list>
