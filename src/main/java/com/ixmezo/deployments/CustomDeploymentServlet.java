@@ -31,17 +31,20 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 
 @Scanned
 public class CustomDeploymentServlet extends HttpServlet
 {
+    private static final Logger log=Logger.getLogger(CustomDeploymentServlet.class);
     private final DeploymentResultService deploymentResultService;
     private final EnvironmentService environmentService;
     private final DeploymentVersionService deploymentVersionService;
@@ -132,22 +135,22 @@ public class CustomDeploymentServlet extends HttpServlet
         {
             if(s.startsWith("variable_"))
             {
-                variables.put(s.replaceAll("variable_",""),request.getParameter(s));
+                variables.put(s.substring("variable_".length()),request.getParameter(s));
 
                 if(this.getEnableCache()!=null && this.getEnableCache().equals("true"))
                 {
                     if(this.getLists() !=null && this.getLists().trim().length()>0)
                     {
                         String str = request.getParameter(s);
-                        String[] aux = str.split(this.getLists().trim());
+                        String[] aux = str.split(Pattern.quote(this.getLists().trim()));
 
                         for(String a:aux)
                         {
-                            DeploymentCache.getInstance().add(s.replaceAll("variable_",""),a);
+                            DeploymentCache.getInstance().add(s.substring("variable_".length()),a);
                         }
                     }
                     else
-                    DeploymentCache.getInstance().add(s.replaceAll("variable_",""),request.getParameter(s));
+                    DeploymentCache.getInstance().add(s.substring("variable_".length()),request.getParameter(s));
                 }
 
             }
@@ -186,13 +189,18 @@ public class CustomDeploymentServlet extends HttpServlet
             }
             else
             sendEnvironmentRedirect(request,response,env.getId());}
-            catch(Exception e){}
+            catch(Exception e)
+            {
+                log.error("Could not start the deployment", e);
+                response.sendError(HttpServletResponse.SC_BAD_REQUEST,"The deployment could not be started.");
+            }
     }
 
     @Override
     public void doGet(final HttpServletRequest request, final HttpServletResponse response) throws IOException, ServletException
     {
-        doPost(request,response);
+        // A deployment starts only from the run form's POST, never from a link
+        response.sendError(HttpServletResponse.SC_METHOD_NOT_ALLOWED,"A deployment is started with POST");
     }
 
 

@@ -17,7 +17,7 @@ public class DeploymentCache
         this.cache = new ConcurrentHashMap<String,ConcurrentLinkedQueue<String>>();
     }
 
-    public static DeploymentCache getInstance()
+    public static synchronized DeploymentCache getInstance()
     {
 
         if (instance == null)

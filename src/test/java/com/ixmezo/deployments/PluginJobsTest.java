@@ -101,5 +101,8 @@ public class PluginJobsTest
 
         String signedIn = send("bob", DEPLOY, "environmentId=1&versionId=1&variable_region=us").body();
         assertEquals("Your license for Custom Deployments is invalid or expired !", signedIn);
+
+        // a link from another site must not start a deployment
+        assertEquals(405, send("bob", DEPLOY + "?environmentId=1&versionId=1&variable_region=us", null).statusCode());
     }
 }
