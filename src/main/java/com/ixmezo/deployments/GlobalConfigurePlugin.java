@@ -29,10 +29,6 @@ public class GlobalConfigurePlugin extends BambooActionSupport {
     public GlobalConfigurePlugin(@ComponentImport BandanaManager bandanaManager)
     {
         this.bandanaManager = bandanaManager;
-        this.enableCache = enableCache;
-        this.lists = lists;
-        this.selectedControl = selectedControl;
-        this.fallbackControl = fallbackControl;
 
         //build control list
         controlList.clear();
