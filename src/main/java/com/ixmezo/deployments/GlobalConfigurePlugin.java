@@ -59,73 +59,73 @@ public class GlobalConfigurePlugin extends BambooActionSupport {
     }
 
     public String getDefaultValues() {
-        defaultValues = getValueAsString("com.ixmezo.custom.deploy.defaultValues");
+        defaultValues = getValueAsString(Constants.CUSTOM_DEPLOY_defaultValues_KEY);
         return defaultValues;
     }
 
     public void setDefaultValues(String defaultValues) {
         this.defaultValues = defaultValues;
-        setValue("com.ixmezo.custom.deploy.defaultValues", this.defaultValues);
+        setValue(Constants.CUSTOM_DEPLOY_defaultValues_KEY, this.defaultValues);
     }
 
     public String getFallbackControl() {
-        fallbackControl = getValueAsString("com.ixmezo.custom.deploy.fallbackControl");
+        fallbackControl = getValueAsString(Constants.CUSTOM_DEPLOY_fallbackControl_KEY);
         return fallbackControl;
     }
 
     public void setFallbackControl(String fallbackControl) {
-        setValue("com.ixmezo.custom.deploy.fallbackControl", fallbackControl);
+        setValue(Constants.CUSTOM_DEPLOY_fallbackControl_KEY, fallbackControl);
         this.fallbackControl = fallbackControl;
     }
 
     public String getSelectedControl() {
-        selectedControl = getValueAsString("com.ixmezo.custom.deploy.selectedControl");
+        selectedControl = getValueAsString(Constants.CUSTOM_DEPLOY_selectedControl_KEY);
         return selectedControl;
     }
 
     public void setSelectedControl(String selectedControl) {
         this.selectedControl = selectedControl;
-        setValue("com.ixmezo.custom.deploy.selectedControl", this.selectedControl);
+        setValue(Constants.CUSTOM_DEPLOY_selectedControl_KEY, this.selectedControl);
     }
 
     public String getLists() {
-        lists = getValueAsString("com.ixmezo.custom.deploy.lists");
+        lists = getValueAsString(Constants.CUSTOM_DEPLOY_LISTS_KEY);
         return lists;
     }
 
     public void setLists(String lists) {
         this.lists = lists;
-        setValue("com.ixmezo.custom.deploy.lists", this.lists);
+        setValue(Constants.CUSTOM_DEPLOY_LISTS_KEY, this.lists);
     }
 
     public String getEnableCache() {
-        enableCache = getValueAsString("com.ixmezo.custom.deploy.cache");
+        enableCache = getValueAsString(Constants.CUSTOM_DEPLOY_CACHE_KEY);
         return enableCache;
     }
 
     public void setEnableCache(String enableCache) {
         this.enableCache = enableCache;
-        setValue("com.ixmezo.custom.deploy.cache", this.enableCache);
+        setValue(Constants.CUSTOM_DEPLOY_CACHE_KEY, this.enableCache);
     }
 
     public String getEnableGlobals() {
-        enableGlobals = getValueAsString("com.ixmezo.custom.deploy.globals");
+        enableGlobals = getValueAsString(Constants.CUSTOM_DEPLOY_GLOBALS);
         return enableGlobals;
     }
 
     public void setEnableGlobals(String enableGlobals) {
         this.enableGlobals = enableGlobals;
-        setValue("com.ixmezo.custom.deploy.globals", this.enableGlobals);
+        setValue(Constants.CUSTOM_DEPLOY_GLOBALS, this.enableGlobals);
     }
 
     public String getMask() {
-        mask = getValueAsString("com.ixmezo.custom.deploy.mask");
+        mask = getValueAsString(Constants.CUSTOM_DEPLOY_KEY);
         return mask;
     }
 
     public void setMask(String mask) {
         this.mask = mask;
-        setValue("com.ixmezo.custom.deploy.mask", this.mask);
+        setValue(Constants.CUSTOM_DEPLOY_KEY, this.mask);
     }
     //endregion
 
@@ -135,7 +135,7 @@ public class GlobalConfigurePlugin extends BambooActionSupport {
             return ERROR;
         }
 
-        mask = getValueAsString("com.ixmezo.custom.deploy.mask");
+        mask = getValueAsString(Constants.CUSTOM_DEPLOY_KEY);
         return SUCCESS;
     }
 
