@@ -167,7 +167,7 @@ public class CustomDeploymentServlet extends HttpServlet
             {
                 response.setContentType("text/html;charset=utf-8");
                 response.getWriter().append("The environment is busy and cannot be deployed.");
-                response.sendError(503,"The environment is busy and cannot be deployed.");
+                response.sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE,"The environment is busy and cannot be deployed.");
                 return;
             }
 
@@ -175,7 +175,7 @@ public class CustomDeploymentServlet extends HttpServlet
             {
                 response.setContentType("text/html;charset=utf-8");
                 response.getWriter().append("You don't have the required permissions to deploy");
-                response.sendError(403,"You don't have the required permissions to deploy");
+                response.sendError(HttpServletResponse.SC_FORBIDDEN,"You don't have the required permissions to deploy");
                 return ;
             }
 
