@@ -88,8 +88,7 @@ public class CustomRunSetupForm extends BambooActionSupport
 
     public PlanIdentifier getPlanIdentifier()
     {
-        PlanIdentifier p = new PlanIdentifierImpl(cachedPlanManager.getPlanByKey(PlanKeys.getPlanKey(buildKey)));
-        return p;
+        return new PlanIdentifierImpl(cachedPlanManager.getPlanByKey(PlanKeys.getPlanKey(buildKey)));
     }
 
     public ArrayList<String> getPossibleValues(String s)
